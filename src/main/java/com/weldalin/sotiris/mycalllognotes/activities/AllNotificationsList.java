@@ -168,7 +168,7 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
         int id = item.getItemId();
 
         switch (id) {
-            case R.id.home:
+            case android.R.id.home:
                 Log.d("Back Presed","Now");
                 setResult(1);
                 finish();

@@ -137,6 +137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     int READ_CONTACTS_PERMISSION_FOR_NEW_NOTE = 1;
     int READ_CONTACTS_PERMISSION_FOR_NEW_NOTIFICATION = 2;
+    int READ_CALL_LOG_PERMISSION = 3;
     Vibrator vibe;
 
 
@@ -159,6 +160,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        settingsPreferences = preferencesHelper.getSettingsPreferences();
+        versionEditor = settingsPreferences.edit();
         selectedTheme = preferencesHelper.getSelectedTheme();///getting the saved theme to set it
         openedTimes = preferencesHelper.getLaunch_count();
         UnlimitedNotes = preferencesHelper.isUnlimitedNotes();
@@ -588,6 +591,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 //ready to work with contacts
                 Intent contactsIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 startActivityForResult(contactsIntent, PICK_CONTACT_FOR_NEW_NOTE);
+            } else if (requestCode == READ_CALL_LOG_PERMISSION) {
+                openCallLog();
             } else {
                 Intent contactsIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 startActivityForResult(contactsIntent, PICK_CONTACT_FOR_NOTIFICATION);
@@ -620,8 +625,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(intentSettings);
             return true;
         }
+        if (id == R.id.action_call_log) {
+            openCallLog();
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Call_Log reads the call log and looks the callers up in the contacts, and asks for neither
+     * itself, so both are asked for here first.
+     */
+    private void openCallLog() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(MainActivity.this, Call_Log.class));
+        } else {
+            String message = "Permission to read the call log and the contacts is required to complete this action";
+            String[] permissions = {Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS};
+            askForPermissions(message, permissions, READ_CALL_LOG_PERMISSION).show();
+        }
     }
 
     /**

@@ -584,10 +584,10 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
 
         int position = 0;
         // db_id takes column 0 of the last row. On an empty cursor it keeps its previous value,
-        // which starts at 0.
+        // which starts at 0. An empty table gives NULL, and its first row gets the id 1.
         Cursor viewAll = MyDb.getNotificationsMaxId();
         while (viewAll.moveToNext()) {
-            db_id = viewAll.getInt(position);
+            db_id = viewAll.isNull(position) ? 1 : viewAll.getInt(position);
         }
         Log.d("Number = ", number);
 
@@ -788,7 +788,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
                 Toast.makeText(getApplicationContext(), "Notification set in : " + Integer.parseInt(callback) + " minutes", Toast.LENGTH_LONG).show();
                 long event_id = CalendarEvents.setEvent(getApplicationContext(),name,notesTxt,cal, CalendarEvents.CalendarCallStatus.NotificationsCall);
 
-                boolean ToNotes = MyDb.insertNotification(String.valueOf(phone_id), name, 0, date, call_time, callback, notesTxt, currentDateTimeString(new Date()),event_id);
+                boolean ToNotes = MyDb.insertNotification(id, name, 0, date, call_time, callback, notesTxt, currentDateTimeString(new Date()),event_id);
                 if (ToNotes) {
 
                     Log.d("Create Notification = ", String.valueOf(db_id));

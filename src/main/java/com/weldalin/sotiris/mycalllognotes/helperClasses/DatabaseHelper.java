@@ -15,8 +15,11 @@ import java.nio.channels.FileChannel;
 public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "MyCallLogNotes.db";
 
+    private final File databaseFile;
+
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, 3064);
+        databaseFile = context.getDatabasePath(DATABASE_NAME);
     }
 
     @Override
@@ -269,9 +272,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 yourDir2.mkdir();
 
             if (sd.canWrite()) {
-                String currentDBPath = "//data//com.weldalin.sotiris.mycalllognotes//databases//MyCallLogNotes.db";
                 String backupDBPath = "//MyCallLogNotes//BackUp//MyCallLogNotes.db";
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = databaseFile;
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
@@ -305,9 +307,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String currentDBPath = "//data//com.weldalin.sotiris.mycalllognotes//databases//MyCallLogNotes.db";
                 String restoreDBPath = fromFile.toString();
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = databaseFile;
                 File restoreDB = new File(restoreDBPath);
 
                 if (currentDB.exists()) {

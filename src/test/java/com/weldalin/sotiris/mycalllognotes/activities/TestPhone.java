@@ -1,0 +1,162 @@
+package com.weldalin.sotiris.mycalllognotes.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone around the app in tests: contacts, call log and calendar providers with rows the
+ * test gives, permissions, and waiting for the app's own threads.
+ */
+class TestPhone {
+    /** Contacts as {id, name, number, number...}. */
+    static final List<String[]> contacts = new ArrayList<>();
+    /** Calls as {number, type, date millis, duration}. */
+    static final List<String[]> calls = new ArrayList<>();
+    /** What the app wrote to the calendar: {table, values}. */
+    static final List<Object[]> calendarWrites = new ArrayList<>();
+
+    /** Sets the phone up empty, with AsyncTasks run where they are started. */
+    static void setUp() {
+        contacts.clear();
+        calls.clear();
+        calendarWrites.clear();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Calls.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    /** Runs the main looper until the condition holds, for work done on the app's own threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    abstract static class Provider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    public static class Contacts extends Provider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String table = uri.getPathSegments().get(0);
+            String key = table.equals("data") ? args[0] : uri.getLastPathSegment();
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (String[] contact : contacts) {
+                List<String> numbers = Arrays.asList(contact).subList(2, contact.length);
+                if (table.equals("contacts") && contact[0].equals(key)) {
+                    cursor.addRow(new Object[]{contact[0], contact[1], null});
+                } else if (table.equals("data") && contact[0].equals(key)) {
+                    for (String number : numbers) {
+                        cursor.addRow(new Object[]{contact[0], contact[1], number});
+                    }
+                } else if (table.equals("phone_lookup") && numbers.contains(key)) {
+                    cursor.addRow(new Object[]{contact[0], contact[1], key});
+                }
+            }
+            return cursor;
+        }
+    }
+
+    public static class Calls extends Provider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{CallLog.Calls.NUMBER, CallLog.Calls.TYPE,
+                    CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME, CallLog.Calls.DURATION});
+            for (String[] call : calls) {
+                cursor.addRow(new Object[]{call[0], call[1], call[2], null, call[3]});
+            }
+            return cursor;
+        }
+    }
+
+    public static class Calendar extends Provider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{CalendarContract.Calendars._ID,
+                    CalendarContract.Calendars.CALENDAR_DISPLAY_NAME});
+            cursor.addRow(new Object[]{3, "Home"});
+            cursor.addRow(new Object[]{7, "Work"});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            calendarWrites.add(new Object[]{uri.getLastPathSegment(), values});
+            return ContentUris.withAppendedId(uri, calendarWrites.size());
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            calendarWrites.add(new Object[]{"update " + selectionArgs[0], values});
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            calendarWrites.add(new Object[]{"delete " + selectionArgs[0], null});
+            return 1;
+        }
+    }
+}
