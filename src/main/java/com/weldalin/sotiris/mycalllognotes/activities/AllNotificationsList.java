@@ -109,14 +109,14 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
 
         //Setting Notification id
         Intent intent = getIntent ();
-        // 1 is the fallback when the extra is missing. Only ids above 1 dismiss a shown
-        // notification.
-        db_id = intent.getIntExtra ("db_id" , 1);
+        // 0 is the fallback when the extra is missing. Reminder ids start at 1, and only those
+        // dismiss a shown notification.
+        db_id = intent.getIntExtra ("db_id" , 0);
 
         Log.d("Notification id = " , String.valueOf(db_id));
 
         //Dismiss the notification with this id
-        if (db_id > 1)
+        if (db_id > 0)
             cancelNotification(getApplicationContext(), db_id);
 
         myDb = new DatabaseHelper(getApplicationContext());
@@ -130,7 +130,7 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
         NotificationListRecyclerView.setAdapter(NotificationListAdapter);
         NotificationListRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        sharedPreferenceshelper = new SharedPreferencesHelper(this);
+        sharedPreferenceshelper = sP;
 
         //Get from sharedPreferences if the notifications sync with google calendar
         syncCalendar = sharedPreferenceshelper.isSyncNotificationsGoogleCalendar();

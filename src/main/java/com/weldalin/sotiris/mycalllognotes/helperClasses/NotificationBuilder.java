@@ -35,19 +35,19 @@ public class NotificationBuilder {
             Intent callBackIntent = new Intent(context, PhoneCallBackDIalog.class);
             callBackIntent.putExtra("db_id",db_id);
             callBackIntent.putStringArrayListExtra("phone", (ArrayList<String>) phone);
-            callBackPendingIntent = PendingIntent.getActivity(context, 1, callBackIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            callBackPendingIntent = PendingIntent.getActivity(context, db_id, callBackIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         if (phone.size() > 1){
             Intent callBackIntent = new Intent(context, PhoneCallBackDIalog.class);
             callBackIntent.putExtra("db_id",db_id);
             callBackIntent.putStringArrayListExtra("phone", (ArrayList<String>) phone);
-            callBackPendingIntent = PendingIntent.getActivity(context, 1, callBackIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            callBackPendingIntent = PendingIntent.getActivity(context, db_id, callBackIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         Intent openNotesIntent = new Intent(context, AllNotificationsList.class);
         openNotesIntent.putExtra("db_id",db_id);
-        PendingIntent openNotesPendingIntent = PendingIntent.getActivity(context, 1, openNotesIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent openNotesPendingIntent = PendingIntent.getActivity(context, db_id, openNotesIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent dismissNotificationIntend = new Intent(context, NotificationPublisher.class);
         openNotesIntent.putExtra("DismissIntent",1);

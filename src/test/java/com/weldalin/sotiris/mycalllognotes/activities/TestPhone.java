@@ -65,6 +65,14 @@ class TestPhone {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    static void waitForJoin(Thread thread) {
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
