@@ -109,18 +109,24 @@ class TestPhone {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             String table = uri.getPathSegments().get(0);
             String key = table.equals("data") ? args[0] : uri.getLastPathSegment();
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            String[] columns = projection != null ? projection : new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+            MatrixCursor cursor = new MatrixCursor(columns);
             for (String[] contact : contacts) {
                 List<String> numbers = Arrays.asList(contact).subList(2, contact.length);
+                List<String> matched = new ArrayList<>();
                 if (table.equals("contacts") && contact[0].equals(key)) {
-                    cursor.addRow(new Object[]{contact[0], contact[1], null});
+                    matched.add(null);
                 } else if (table.equals("data") && contact[0].equals(key)) {
-                    for (String number : numbers) {
-                        cursor.addRow(new Object[]{contact[0], contact[1], number});
-                    }
+                    matched.addAll(numbers);
                 } else if (table.equals("phone_lookup") && numbers.contains(key)) {
-                    cursor.addRow(new Object[]{contact[0], contact[1], key});
+                    matched.add(key);
+                }
+                for (String number : matched) {
+                    MatrixCursor.RowBuilder row = cursor.newRow();
+                    row.add(ContactsContract.Contacts._ID, contact[0]);
+                    row.add(ContactsContract.Contacts.DISPLAY_NAME, contact[1]);
+                    row.add(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
                 }
             }
             return cursor;
@@ -151,13 +157,13 @@ class TestPhone {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            calendarWrites.add(new Object[]{uri.getLastPathSegment(), values});
+            calendarWrites.add(new Object[]{uri.getLastPathSegment(), new ContentValues(values)});
             return ContentUris.withAppendedId(uri, calendarWrites.size());
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            calendarWrites.add(new Object[]{"update " + selectionArgs[0], values});
+            calendarWrites.add(new Object[]{"update " + selectionArgs[0], new ContentValues(values)});
             return 1;
         }
 
