@@ -580,8 +580,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Only one permission is ever requested, so only the first grant result is checked. Every
-     * request code other than the new-note one opens the picker for a reminder.
+     * Only the first grant result is checked; openCallLog checks both of its permissions again.
+     * The call log's request code opens it, and every request code other than those two opens
+     * the picker for a reminder.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
