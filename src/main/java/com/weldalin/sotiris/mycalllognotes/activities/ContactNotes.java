@@ -25,23 +25,8 @@ public class ContactNotes extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SharedPreferencesHelper preferencesHelper = new SharedPreferencesHelper(getApplicationContext());
-        try {
-            preferencesHelper.thrd.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        int selectedTheme = preferencesHelper.getSelectedTheme();
         super.onCreate(savedInstanceState);
-        if (selectedTheme == 0) {
-            setTheme(R.style.AppTheme);
-        }
-        if (selectedTheme == 1) {
-            setTheme(R.style.AppThemeBlue);
-        }
-        if (selectedTheme == 2) {
-            setTheme(R.style.AppThemeRed);
-        }
+        SharedPreferencesHelper.applySavedTheme(this);
         setContentView(R.layout.activity_contact_notes);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -43,23 +43,8 @@ public class NewNoteActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        preferencesHelper = new SharedPreferencesHelper(getApplicationContext());
-        try {
-            preferencesHelper.thrd.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        int selectedTheme = preferencesHelper.getSelectedTheme();
         super.onCreate(savedInstanceState);
-        if (selectedTheme == 0) {
-            setTheme(R.style.AppTheme);
-        }
-        if (selectedTheme == 1) {
-            setTheme(R.style.AppThemeBlue);
-        }
-        if (selectedTheme == 2) {
-            setTheme(R.style.AppThemeRed);
-        }
+        preferencesHelper = SharedPreferencesHelper.applySavedTheme(this);
         setContentView(R.layout.activity_new_note);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -63,23 +63,8 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        preferencesHelper = new SharedPreferencesHelper(getApplicationContext());
-        try {
-            preferencesHelper.thrd.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        int selectedTheme = preferencesHelper.getSelectedTheme();
         super.onCreate(savedInstanceState);
-        if (selectedTheme == 0) {
-            setTheme(R.style.AppTheme);
-        }
-        if (selectedTheme == 1) {
-            setTheme(R.style.AppThemeBlue);
-        }
-        if (selectedTheme == 2) {
-            setTheme(R.style.AppThemeRed);
-        }
+        preferencesHelper = SharedPreferencesHelper.applySavedTheme(this);
         setContentView(R.layout.activity_settings);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -90,7 +75,7 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
 
         // Each control opens on the stored value before its listener is set.
         RadioGroup theme = findViewById(R.id.settingsTheme);
-        theme.check(THEMES[Math.max(0, Math.min(2, selectedTheme))]);
+        theme.check(THEMES[Math.max(0, Math.min(2, preferencesHelper.getSelectedTheme()))]);
         theme.setOnCheckedChangeListener((group, checkedId) -> {
             preferencesHelper.setSelectedTheme(indexOf(THEMES, checkedId));
             recreate();

@@ -1,8 +1,11 @@
 package com.weldalin.sotiris.mycalllognotes.helperClasses;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+
+import com.weldalin.sotiris.mycalllognotes.R;
 
 public class SharedPreferencesHelper implements Runnable {
 
@@ -138,6 +141,29 @@ public class SharedPreferencesHelper implements Runnable {
         }
     }
 
+
+    /**
+     * Loads the preferences and sets the saved theme (0 default, 1 blue, 2 red) on the activity,
+     * which must be before its setContentView. Returns the loaded helper.
+     */
+    public static SharedPreferencesHelper applySavedTheme(Activity activity) {
+        SharedPreferencesHelper helper = new SharedPreferencesHelper(activity.getApplicationContext());
+        try {
+            helper.thrd.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        if (helper.selectedTheme == 0) {
+            activity.setTheme(R.style.AppTheme);
+        }
+        if (helper.selectedTheme == 1) {
+            activity.setTheme(R.style.AppThemeBlue);
+        }
+        if (helper.selectedTheme == 2) {
+            activity.setTheme(R.style.AppThemeRed);
+        }
+        return helper;
+    }
 
     public SharedPreferences getSettingsPreferences() {
         return settingsPreferences;

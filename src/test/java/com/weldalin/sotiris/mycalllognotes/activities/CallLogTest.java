@@ -55,12 +55,9 @@ public class CallLogTest {
         Call_Log log = Robolectric.buildActivity(Call_Log.class, started).setup().get();
         TestPhone.idle();
         RecyclerView list = log.findViewById(R.id.callLog_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         assertEquals(2, list.getAdapter().getItemCount());
-        View anna = list.findViewHolderForAdapterPosition(0).itemView;
-        View unknown = list.findViewHolderForAdapterPosition(1).itemView;
+        View anna = TestPhone.row(list, 0);
+        View unknown = TestPhone.row(list, 1);
         assertEquals("Anna", ((TextView) anna.findViewById(R.id.call_log_Name)).getText().toString());
         assertEquals("Unregistered Number", ((TextView) unknown.findViewById(R.id.call_log_Name)).getText().toString());
         assertEquals(R.drawable.ic_incoming, shadowOf(((ImageView) anna.findViewById(R.id.call_log_Type)).getDrawable()).getCreatedFromResId());

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalin.sotiris.mycalllognotes.R;
 import com.weldalin.sotiris.mycalllognotes.helperClasses.SimpleCrypto;
@@ -61,11 +60,7 @@ public class MainScreenTest {
 
     /** The card at position, laid out as the list shows it. */
     static View card(MainActivity main, int position) {
-        RecyclerView list = main.findViewById(R.id.NoteHistoryList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestPhone.row(main.findViewById(R.id.NoteHistoryList), position);
     }
 
     @Test

@@ -72,16 +72,26 @@ public class RemindersTest {
         TestPhone.idle();
     }
 
+    /** Picks the day with the date picker and 09:30 with the time picker. */
+    static void pickDateAndTime(Notifications reminder, int year, int month, int day) {
+        reminder.findViewById(R.id.notificationDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestPhone.idle();
+        reminder.findViewById(R.id.notificationTime).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        TestPhone.idle();
+    }
+
     static Cursor rows() {
         return new DatabaseHelper(TestPhone.app()).getAllNotifications();
     }
 
     static View card(AllNotificationsList list, int position) {
-        RecyclerView recycler = list.findViewById(R.id.Notifications_list);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
+        return TestPhone.row(list.findViewById(R.id.Notifications_list), position);
     }
 
     @Test
@@ -126,16 +136,7 @@ public class RemindersTest {
         saveInMinutes(reminder, "");
         assertEquals("Please set time in minutes first", ShadowToast.getTextOfLatestToast());
 
-        reminder.findViewById(R.id.notificationDate).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2020, 0, 1);
-        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        TestPhone.idle();
-        reminder.findViewById(R.id.notificationTime).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
-        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        TestPhone.idle();
+        pickDateAndTime(reminder, 2020, 0, 1);
         reminder.findViewById(R.id.notificationSave).performClick();
         assertEquals("Please choose a moment in the future", ShadowToast.getTextOfLatestToast());
 
@@ -149,16 +150,7 @@ public class RemindersTest {
         Notifications reminder = reminderFor("7", "Anna", "555 100");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        reminder.findViewById(R.id.notificationDate).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
-        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        TestPhone.idle();
-        reminder.findViewById(R.id.notificationTime).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
-        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        TestPhone.idle();
+        pickDateAndTime(reminder, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
         reminder.findViewById(R.id.notificationSave).performClick();
         saveInMinutes(reminderFor("8", "Bob", "555 200"), "10");
 
