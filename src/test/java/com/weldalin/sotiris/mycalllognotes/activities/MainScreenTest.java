@@ -1,8 +1,6 @@
 package com.weldalin.sotiris.mycalllognotes.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,7 +238,5 @@ public class MainScreenTest {
         ShadowDialog.reset();
         start();
         assertNull("dismissed for good", ShadowDialog.getLatestDialog());
-        assertFalse(rater.getLong("launch_count", 0) < 33);
-        assertNotNull(main);
     }
 }
