@@ -135,6 +135,8 @@ public class IncomingCallTest {
         assertEquals(1, row.getInt(0));
         row.close();
         assertEquals(1, RemindersTest.alarms().getScheduledAlarms().size());
+        // The alarm's request code is the row's id, which the reminders list cancels by.
+        assertEquals(1, shadowOf(RemindersTest.alarms().peekNextScheduledAlarm().operation).getRequestCode());
         assertTrue(shadowOf(popup).isStoppedBySelf());
     }
 

@@ -248,6 +248,8 @@ public class RemindersTest {
         }
         TestPhone.idle();
 
+        // Bob's reminder leaves the actions of Anna's in force.
+        assertFalse(shadowOf(shadowOf(notifications()).getNotification(1).actions[0].actionIntent).isCanceled());
         Intent callAnna = shadowOf(shadowOf(notifications()).getNotification(1).actions[0].actionIntent).getSavedIntent();
         PhoneCallBackDIalog dialog = Robolectric.buildActivity(PhoneCallBackDIalog.class, callAnna).setup().get();
         assertNull(shadowOf(notifications()).getNotification(1));
