@@ -736,7 +736,8 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
 
         private void deleteItem(int position){
             // notifyItemRemoved animates just this row, leaving the others in place.
-            NotificationsItemsList.remove(position);
+            NotificationItemsClass removed = NotificationsItemsList.remove(position);
+            if (userFilter != null) ((FilterClass) userFilter).originalList.remove(removed);
             notifyItemRemoved(position);
         }
 

@@ -37,7 +37,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 public class Call_Log extends AppCompatActivity {
 
@@ -107,7 +106,7 @@ public class Call_Log extends AppCompatActivity {
             // whatever was underneath.
             finish();
             final Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
-            myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivityForResult(myIntent, 1);
             return super.onOptionsItemSelected(item);
         }
@@ -123,7 +122,7 @@ public class Call_Log extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         final Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
-        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivityForResult(myIntent, 1);
 
     }
@@ -210,9 +209,9 @@ public class Call_Log extends AppCompatActivity {
     public static int getContactIDFromNumber(String contactNumber, Context context) {
         String numberMod = Uri.encode(contactNumber);
         Log.d("ContactNumber Uri: ", Uri.encode(numberMod));
-        // With no matching contact, the returned id is a random int rather than a fixed marker.
+        // With no matching contact, the returned id is -999, the app's no-contact id.
         // With several matches, the last row's _ID wins.
-        int phoneContactId = new Random().nextInt();
+        int phoneContactId = -999;
         Cursor contactLookupCursor = context.getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, numberMod), new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
         while (contactLookupCursor.moveToNext()) {
             phoneContactId = contactLookupCursor.getInt(contactLookupCursor.getColumnIndexOrThrow(PhoneLookup._ID));

@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     case R.id.nhEdit:
                         Log.d("Button pressed : ", "Edit ");
-                        EditNote(id,name.getText().toString(),reason.getText().toString(),phone.getText().toString());
+                        EditNote(id,name.getText().toString(),reason.getText().toString(),phone.getText().toString(),phone_id);
                         break;
                     case R.id.nhSearch:
                         // The contact's notes screen opens only when check_for_records finds
@@ -895,8 +895,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /**
-         * Created once per adapter. The filter copies the list at that moment and never sees later
-         * changes. A reload builds a new adapter, and with it a new filter.
+         * Created once per adapter. The filter copies the list at that moment and sees later
+         * deletes only. A reload builds a new adapter, and with it a new filter.
          */
         @Override
         public Filter getFilter(){
@@ -977,7 +977,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * Removes the row and animates it out. position must be a valid index in notesItemsList.
          */
         final void deleteItem(int position) {
-            notesItemsList.remove(position);
+            NotesHistory removed = notesItemsList.remove(position);
+            if (userFilter != null) ((FilterClass) userFilter).originalList.remove(removed);
             notifyItemRemoved(position);
         }
     }
@@ -1133,7 +1134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Pre-fills the editor with the note text, capped at textMaxLength (150) characters. OK saves
      * through EditNoteClickListener.
      */
-    private AlertDialog EditNote(String id, String name, String reason, String phone){
+    private AlertDialog EditNote(String id, String name, String reason, String phone, String phone_id){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LinearLayout layout = new LinearLayout(this);
@@ -1168,8 +1169,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 List<String> Phone = new ArrayList<>();
                 Phone.add(phone);
                 Intent intent = new Intent(getApplicationContext(), Notifications.class);
-                // Passes the note's id under the phone_id key.
-                intent.putExtra("phone_id", id);
+                intent.putExtra("phone_id", phone_id);
                 intent.putExtra("name", name);
                 intent.putExtra("update", "0");
                 intent.putStringArrayListExtra("phone", (ArrayList<String>) Phone);

@@ -755,9 +755,9 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         String call_time = String.valueOf(hour) + ":" + String.valueOf(min);
 
 
-        // Calendar.MONTH is zero-based, so January is stored as 0. Hour and minute are not
-        // zero-padded either: 9:05 becomes "9:5".
-        String month = String.valueOf(cal.get(Calendar.MONTH));
+        // Calendar.MONTH is zero-based, so one is added: January is stored as 1. Hour and minute
+        // are not zero-padded: 9:05 becomes "9:5".
+        String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
         String day = String.valueOf(cal.get(Calendar.DATE));
         String year = String.valueOf(cal.get(Calendar.YEAR));
         String date = month + "-" + day + "-" + year;

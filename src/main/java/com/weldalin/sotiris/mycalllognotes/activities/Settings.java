@@ -325,6 +325,12 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
+                // A calendar switch without its permission goes back off, which stores false.
+                if (requestCode == PERMISSIONS_NOTES_CALENDAR) {
+                    ((SwitchCompat) findViewById(R.id.settingsNotesSync)).setChecked(false);
+                } else if (requestCode == PERMISSIONS_NOTIFICATIONS_CALENDAR) {
+                    ((SwitchCompat) findViewById(R.id.settingsNotificationsSync)).setChecked(false);
+                }
                 return;
             }
         }

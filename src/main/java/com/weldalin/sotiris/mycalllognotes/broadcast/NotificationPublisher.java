@@ -32,8 +32,8 @@ public class NotificationPublisher extends BroadcastReceiver {
         int id = intent.getIntExtra("phone-id", 0);
 
 
-        // A missing "Notification_repeating_sound" key gets flags 25, the same as a stored false.
-        // Flags 21 are used only when true is stored.
+        // A missing "Notification_repeating_sound" key gets flags 21, the same as a stored true.
+        // Flags 25 are used only when false is stored.
         if (SettingsSharedpreferences.contains("Notification_repeating_sound")) {
             if ((SettingsSharedpreferences.getBoolean("Notification_repeating_sound", true))) {
                 notification.flags = 21;
@@ -42,7 +42,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                 notification.flags = 25;
             }
         } else {
-            notification.flags = 25;
+            notification.flags = 21;
         }
         notificationManager.notify(id, notification);
         Log.d("Created Notifi with ID ", String.valueOf(id));

@@ -46,18 +46,17 @@ public class CalendarEvents {
 
 
         long eventID = -1;
-        // Either sync flag enables both kinds: a NotesCall is written even when only notification
-        // sync is on, as long as its calendar id is stored.
+        // Each kind is written only while its own sync flag is on and its calendar id is stored.
         if (calendarNotesSync || calendarNotificationSync) {
             switch (calendarCallStatus) {
                 case NotesCall:
                     // calID stays -1 only when the key is absent. The getInt default of 0 is never
                     // used, because contains is checked first.
-                    if (SettingsSharedpreferences.contains("calendarIdNotesSync"))
+                    if (calendarNotesSync && SettingsSharedpreferences.contains("calendarIdNotesSync"))
                         calID = SettingsSharedpreferences.getInt("calendarIdNotesSync", 0);
                     break;
                 case NotificationsCall:
-                    if (SettingsSharedpreferences.contains("calendarIdNotificationsSync"))
+                    if (calendarNotificationSync && SettingsSharedpreferences.contains("calendarIdNotificationsSync"))
                         calID = SettingsSharedpreferences.getInt("calendarIdNotificationsSync", 0);
                     // Only NotificationsCall reads reminder minutes, so notes events never get a
                     // reminder.
@@ -125,11 +124,11 @@ public class CalendarEvents {
 
             switch (calendarCallStatus) {
                 case NotesCall:
-                    if (SettingsSharedpreferences.contains("calendarIdNotesSync"))
+                    if (calendarNotesSync && SettingsSharedpreferences.contains("calendarIdNotesSync"))
                         calID = SettingsSharedpreferences.getInt("calendarIdNotesSync", 0);
                     break;
                 case NotificationsCall:
-                    if (SettingsSharedpreferences.contains("calendarIdNotificationsSync"))
+                    if (calendarNotificationSync && SettingsSharedpreferences.contains("calendarIdNotificationsSync"))
                         calID = SettingsSharedpreferences.getInt("calendarIdNotificationsSync", 0);
                     if (SettingsSharedpreferences.contains("calendarMinutesBefore"))
                         minutes = SettingsSharedpreferences.getInt("calendarMinutesBefore", 0);

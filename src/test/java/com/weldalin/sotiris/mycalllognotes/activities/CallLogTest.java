@@ -2,6 +2,7 @@ package com.weldalin.sotiris.mycalllognotes.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -73,5 +74,16 @@ public class CallLogTest {
         saved.moveToFirst();
         assertEquals("555 100", saved.getString(1));
         saved.close();
+
+        // A number that no contact has gets the no-contact id, so its tap warns first.
+        shadowOf(log).clearNextStartedActivities();
+        unknown.performClick();
+        assertNull(shadowOf(log).getNextStartedActivity());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("No contact found"));
+        // Back opens a fresh main screen in place of the old one.
+        log.onBackPressed();
+        int flags = shadowOf(log).getNextStartedActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 }

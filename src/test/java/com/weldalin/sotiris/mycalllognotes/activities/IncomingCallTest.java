@@ -28,6 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,8 @@ public class IncomingCallTest {
         assertEquals("Anna", text(popup, R.id.ppName));
         assertEquals("asked for the invoice", text(popup, R.id.ppReason));
         assertEquals("2026-12-02 10:00:00", text(popup, R.id.ppDate));
+        // The card's foreground notification has no icon of its own, so Android needs the app's.
+        assertTrue(TestPhone.app().getApplicationInfo().icon != 0);
 
         shown().findViewById(R.id.btnSearch).performClick();
         Intent notes = shadowOf(TestPhone.app()).getNextStartedActivity();
@@ -127,10 +130,17 @@ public class IncomingCallTest {
         popup = startedPopupAgain();
         shown().findViewById(R.id.btnCallBack).performClick();
         assertEquals("5", text(popup, R.id.cbsetTime));
+        // Notes sync alone puts no reminder in a calendar.
+        TestPhone.grant(Manifest.permission.WRITE_CALENDAR);
+        TestPhone.app().getSharedPreferences("Settings", 0).edit().putBoolean("calendarNotesSync", true)
+                .putInt("calendarIdNotesSync", 3).putInt("calendarIdNotificationsSync", 4).commit();
         shown().findViewById(R.id.cbSaveCallBack).performClick();
+        assertTrue(TestPhone.calendarWrites.isEmpty());
         Cursor row = new DatabaseHelper(TestPhone.app()).getAllNotifications();
         assertTrue(row.moveToFirst());
         assertEquals("7", row.getString(1));
+        Calendar today = Calendar.getInstance();
+        assertEquals((today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DATE) + "-" + today.get(Calendar.YEAR), row.getString(4));
         assertEquals("5", row.getString(6));
         assertEquals(1, row.getInt(0));
         row.close();

@@ -65,6 +65,13 @@ public class MainScreenTest {
     public void firstLaunchShowsNoNotesStoresTenFreeNotesAndThenListsNotesNewestFirst() {
         MainActivity main = start();
         assertEquals(View.VISIBLE, main.noNotes.getVisibility());
+        // The list ends above the banner.
+        int[] list = new int[2];
+        int[] banner = new int[2];
+        View notes = main.findViewById(R.id.NHRecycleViewLayout);
+        notes.getLocationInWindow(list);
+        main.findViewById(R.id.adViewMain).getLocationInWindow(banner);
+        assertTrue(list[1] + notes.getHeight() <= banner[1]);
         assertEquals("10", new SimpleCrypto().decrypt(main.myDb.getCount()));
         assertEquals("Ad banner", ((TextView) main.findViewById(R.id.adViewMain)).getText().toString());
         assertEquals(1, TestPhone.app().getSharedPreferences("apprater", 0).getLong("launch_count", 0));
@@ -122,6 +129,7 @@ public class MainScreenTest {
         assertEquals(Notifications.class.getName(), reminder.getComponent().getClassName());
         assertEquals("Anna", reminder.getStringExtra("name"));
         assertEquals(List.of("555 100"), reminder.getStringArrayListExtra("phone"));
+        assertEquals("5", reminder.getStringExtra("phone_id"));
     }
 
     @Test
@@ -146,9 +154,17 @@ public class MainScreenTest {
         main.myDb.insertData("5", "Anna", "555 100", "one", "2026-12-01 10:00:00");
         main.myDb.insertData("6", "Bob", "555 200", "two", "2026-12-02 10:00:00");
         MainActivity shown = start();
+        // A note deleted while a search shows it stays gone when the search is cleared.
+        Toolbar toolbar = shown.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_search).expandActionView();
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("bob", false);
+        TestPhone.waitFor(() -> listedNames(shown).equals(List.of("Bob")));
 
         card(shown, 0).findViewById(R.id.nhDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestPhone.waitFor(() -> listedNames(shown).isEmpty());
+        search.setQuery("", false);
         TestPhone.waitFor(() -> listedNames(shown).equals(List.of("Anna")));
 
         card(shown, 0).performLongClick();
@@ -224,6 +240,9 @@ public class MainScreenTest {
         prompt.findViewById(R.id.btnGoBack).performClick();
         prompt.findViewById(R.id.happyBtn).performClick();
         assertEquals(View.VISIBLE, prompt.findViewById(R.id.rateUsLayout).getVisibility());
+        TestPhone.idle();
+        View rate = prompt.findViewById(R.id.openRatingPageBtn);
+        assertTrue(rate.getHeight() > 0 && rate.getWidth() >= rate.getMinimumWidth());
 
         // Not now waits another five days.
         prompt.findViewById(R.id.notNow).performClick();

@@ -199,13 +199,15 @@ public class NewNoteTest {
         TestPhone.grant(Manifest.permission.WRITE_CALENDAR);
         Intent intent = new Intent(TestPhone.app(), NewNoteActivity.class).putExtra("phone_id", "7").putExtra("name", "Anna")
                 .putStringArrayListExtra("phone", new ArrayList<>(List.of("555 100")));
+        SharedPreferencesHelper preferences = new SharedPreferencesHelper(TestPhone.app());
+        TestPhone.waitForJoin(preferences.thrd);
+        // Reminders sync alone puts no note in a calendar.
+        preferences.setSyncNotificationsGoogleCalendar(true);
+        preferences.getSettingsPreferences().edit().putInt("calendarIdNotesSync", 3).putInt("calendarIdNotificationsSync", 4).commit();
         write(open(intent), "not synced");
         assertTrue(TestPhone.calendarWrites.isEmpty());
 
-        SharedPreferencesHelper preferences = new SharedPreferencesHelper(TestPhone.app());
-        TestPhone.waitForJoin(preferences.thrd);
         preferences.setSyncNotesGoogleCalendar(true);
-        preferences.getSettingsPreferences().edit().putInt("calendarIdNotesSync", 3).commit();
         write(open(intent), "synced note");
         assertEquals(1, TestPhone.calendarWrites.size());
         assertEquals("events", TestPhone.calendarWrites.get(0)[0]);

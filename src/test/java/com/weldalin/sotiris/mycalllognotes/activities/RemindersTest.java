@@ -128,6 +128,8 @@ public class RemindersTest {
         TestPhone.idle();
         Notification posted = shadowOf(notifications()).getNotification(id);
         assertEquals("Call back reminder for Anna", shadowOf(posted).getContentTitle().toString());
+        // Settings shows "Repeat the sound" on until it is turned off.
+        assertTrue((posted.flags & Notification.FLAG_INSISTENT) != 0);
     }
 
     @Test
@@ -164,6 +166,12 @@ public class RemindersTest {
 
         list.onQueryTextChange("anna");
         RecyclerView recycler = list.findViewById(R.id.Notifications_list);
+        TestPhone.waitFor(() -> recycler.getAdapter().getItemCount() == 1);
+        // A reminder deleted while a search shows it stays gone when the search is cleared.
+        card(list, 0).findViewById(R.id.nlDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestPhone.waitFor(() -> recycler.getAdapter().getItemCount() == 0);
+        list.onQueryTextChange("");
         TestPhone.waitFor(() -> recycler.getAdapter().getItemCount() == 1);
     }
 

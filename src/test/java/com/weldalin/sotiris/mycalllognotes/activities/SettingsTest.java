@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.CalendarContract;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
@@ -29,7 +30,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.weldalin.sotiris.mycalllognotes.R;
@@ -132,6 +135,15 @@ public class SettingsTest {
 
     @Test
     public void remindersSyncWritesAnEventInTheChosenCalendarWithItsAlert() {
+        Settings refused = open();
+        SwitchCompat sync = refused.findViewById(R.id.settingsNotificationsSync);
+        sync.performClick();
+        refused.onRequestPermissionsResult(Settings.PERMISSIONS_NOTIFICATIONS_CALENDAR,
+                new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertFalse(sync.isChecked());
+        assertFalse(TestPhone.app().getSharedPreferences("Settings", 0).getBoolean("calendarNotificationsSync", true));
+
         Settings settings = open();
         settings.findViewById(R.id.settingsNotificationsSync).performClick();
         TestPhone.grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
@@ -168,8 +180,12 @@ public class SettingsTest {
         db.deleteNote("1");
         assertEquals(0, db.getallNotes().getCount());
 
+        // Android 10's legacy storage, which targets above 29 lose, lets the back-up folder be written.
+        assertTrue(TestPhone.app().getApplicationInfo().targetSdkVersion <= 29);
         settings.findViewById(R.id.settingsRestore).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
+        TextView folder = chooser.findViewById(android.R.id.title);
+        assertEquals(Environment.getExternalStorageDirectory().getPath(), folder.getText().toString());
         for (String name : new String[]{"MyCallLogNotes", "BackUp", "MyCallLogNotes.db"}) {
             ListView files = listIn(chooser.getWindow().getDecorView());
             List<Object> shown = new ArrayList<>();
