@@ -327,9 +327,9 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 // A calendar switch without its permission goes back off, which stores false.
                 if (requestCode == PERMISSIONS_NOTES_CALENDAR) {
-                    ((SwitchCompat) findViewById(R.id.settingsNotesSync)).setChecked(false);
+                    setSwitch(R.id.settingsNotesSync, false);
                 } else if (requestCode == PERMISSIONS_NOTIFICATIONS_CALENDAR) {
-                    ((SwitchCompat) findViewById(R.id.settingsNotificationsSync)).setChecked(false);
+                    setSwitch(R.id.settingsNotificationsSync, false);
                 }
                 return;
             }
