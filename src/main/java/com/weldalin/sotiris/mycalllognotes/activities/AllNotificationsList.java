@@ -179,7 +179,9 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        NotificationListAdapter.getFilter(). filter(newText);
+        // Typing before the rows have loaded filters nothing.
+        if (NotificationListAdapter != null)
+            NotificationListAdapter.getFilter(). filter(newText);
         // Returning false leaves the SearchView's default handling in place. The list filters on
         // every keystroke.
         return false;
@@ -187,7 +189,8 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        NotificationListAdapter.getFilter().filter(query);
+        if (NotificationListAdapter != null)
+            NotificationListAdapter.getFilter().filter(query);
         return false;
     }
 
@@ -583,7 +586,7 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
 
             private final UsersAdapter adapter;
             private final List<NotificationItemsClass> originalList;
-            private final List<NotificationItemsClass> filteredList;
+            private List<NotificationItemsClass> filteredList;
 
             /**
              * Filtering always searches this copy, which is taken the first time getFilter runs.
@@ -596,7 +599,9 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
 
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
-                filteredList.clear();
+                // A new list each call, so a pass never empties the one that an earlier pass
+                // handed to publishResults.
+                filteredList = new ArrayList<>();
                 final Filter.FilterResults results = new Filter.FilterResults();
 
                 // An empty query returns every item. Otherwise the trimmed, lower-cased query is
@@ -651,6 +656,8 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
             holder.modifiedDate = NotificationsItems.getModified_date();
             holder.text.setText(NotificationsItems.getText());
             holder.calendarEventId = NotificationsItems.getCalendarEventId();
+            // A reused row starts from the expired icon.
+            holder.notificationImage.setImageResource(R.drawable.ic_alarm_off);
 
             // set_by_date 1 means the reminder fires at a fixed date and time. Both are parsed
             // together with the pattern "yyyy-MM-dd HH:mm", so the stored strings must follow it.
@@ -703,6 +710,13 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
                 Calendar calendar_now = Calendar.getInstance ();
                 Calendar calendar_modified = Calendar.getInstance ();
 
+                // Minutes mode shows the countdown and clock icon and hides the date views.
+                holder.itemView.findViewById(R.id.nlInMinutes).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.nlClockImage).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.nlDate).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.nlTime).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.nlDateImage).setVisibility(View.GONE);
+
 
 
                 SimpleDateFormat format_modified_date = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -735,6 +749,7 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
         }
 
         private void deleteItem(int position){
+            if (position == RecyclerView.NO_POSITION) return;
             // notifyItemRemoved animates just this row, leaving the others in place.
             NotificationItemsClass removed = NotificationsItemsList.remove(position);
             if (userFilter != null) ((FilterClass) userFilter).originalList.remove(removed);

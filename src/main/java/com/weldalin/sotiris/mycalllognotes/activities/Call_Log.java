@@ -165,7 +165,7 @@ public class Call_Log extends AppCompatActivity {
                 String duration = c.getString(durationInt);
 
                 // Provider types are remapped to 1 outgoing, 2 incoming and 3 missed, matching the
-                // adapter's icon switch. Any other type becomes 0, which sets no icon.
+                // adapter's icon switch. Any other type becomes 0, which shows no icon.
                 switch (callType) {
                     // CALL TYPE
                     case CallLog.Calls.OUTGOING_TYPE: {
@@ -391,6 +391,9 @@ public class Call_Log extends AppCompatActivity {
                     break;
                 case 3:
                     holder.type.setImageResource(R.drawable.ic_missed);
+                    break;
+                default:
+                    holder.type.setImageDrawable(null);
                     break;
             }
 

@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         private class FilterClass extends Filter{
             private final MainActivity.UsersAdapter adapter;
             private final List<NotesHistory>originalList;
-            private final List<NotesHistory>filteredList;
+            private List<NotesHistory>filteredList;
 
 
 
@@ -934,8 +934,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // The same result list is reused on every call and returned as results.values.
-                filteredList.clear();
+                // Each call fills a new list, so a pass never empties the one that an earlier pass
+                // handed to publishResults.
+                filteredList=new ArrayList<NotesHistory>();
                 final FilterResults results = new FilterResults();
 
                 // An empty query restores every note.
@@ -974,9 +975,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /**
-         * Removes the row and animates it out. position must be a valid index in notesItemsList.
+         * Removes the row and animates it out. NO_POSITION, a row that had already left the list
+         * when it was pressed, removes nothing.
          */
         final void deleteItem(int position) {
+            if (position == RecyclerView.NO_POSITION) return;
             NotesHistory removed = notesItemsList.remove(position);
             if (userFilter != null) ((FilterClass) userFilter).originalList.remove(removed);
             notifyItemRemoved(position);

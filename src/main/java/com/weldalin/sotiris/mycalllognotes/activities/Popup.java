@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -311,7 +310,8 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
 
     @Override
     public void onDestroy() {
-        // Removes whichever card is showing at the moment, popup or reminder.
+        // Removes whichever card is showing at the moment, popup or reminder, and its dismiss timer.
+        timer.cancel();
         windowManager.removeView(rootView);
         unregisterReceiver(receiver);
         super.onDestroy();
@@ -338,19 +338,19 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
     public void fillCard( String number)
     {
         int permissionCheck;
-        // Only M and later, and versions before KITKAT, really check. KITKAT up to just before M
-        // is treated as denied (-1), so those devices always get the "-999" id and an empty name.
+        // Before M the permission is granted at install, so every version checks the app's own
+        // grant.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             permissionCheck = getApplicationContext().checkSelfPermission(Manifest.permission.READ_CONTACTS);
         }
         else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
-            permissionCheck = getApplicationContext().checkCallingPermission(Manifest.permission.READ_CONTACTS);
+            permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS);
 
         }else
         {
-            permissionCheck = -1;
+            permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS);
         }
 
         // 0 is PERMISSION_GRANTED.
@@ -383,6 +383,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
                 reason.setText(viewAll.getString(3));
 
             }
+            viewAll.close();
 
         }
         else
@@ -522,10 +523,9 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
     {
         // Encoded so characters like "+" and "#" survive as one path segment of the lookup URI.
         contactNumber = Uri.encode(contactNumber);
-        Random rand = new Random();
-        // If no contact matches, the caller gets a random int, which differs on every call. If
-        // several match, the last row wins.
-        int phoneContactID = rand.nextInt();
+        // If no contact matches, the caller gets -999, the app's no-contact id. If several match,
+        // the last row wins.
+        int phoneContactID = -999;
         Cursor contactLookupCursor = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,contactNumber),
                 new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID},null, null, null);
         while(contactLookupCursor.moveToNext()){
@@ -589,6 +589,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         while (viewAll.moveToNext()) {
             db_id = viewAll.isNull(position) ? 1 : viewAll.getInt(position);
         }
+        viewAll.close();
         Log.d("Number = ", number);
 
 
@@ -675,6 +676,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         contact_number = (TextView) rootView.findViewById(R.id.ppPhone);
         date = (TextView) rootView.findViewById(R.id.ppDate);
         reason = (TextView) rootView.findViewById(R.id.ppReason);
+        reasonImage = (ImageView) rootView.findViewById(R.id.ppReasonImage);
         newNote = (TextView) rootView.findViewById(R.id.ppNewNote);
         headerLayout = (RelativeLayout)  rootView.findViewById(R.id.ppNameLayout);
         CardViewLayout = (RelativeLayout) rootView.findViewById(R.id.ppCardViewLayout);
@@ -828,8 +830,8 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
     }
 
     /**
-     * Runs stopSelf on the Timer's own thread after dismissAfter seconds, unless a touch cancelled
-     * the timer first.
+     * Runs stopSelf on the Timer's own thread after dismissAfter seconds, unless a touch or
+     * onDestroy cancelled the timer first.
      */
     private void DismissTimer()
     {

@@ -109,6 +109,8 @@ public class IncomingCallTest {
         Intent note = shadowOf(TestPhone.app()).getNextStartedActivity();
         assertEquals(NewNoteActivity.class.getName(), note.getComponent().getClassName());
         assertEquals(List.of("555 999"), note.getStringArrayListExtra("phone"));
+        // A number that no contact has gets the no-contact id, the same at every call.
+        assertEquals("-999", note.getStringExtra("phone_id"));
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -173,6 +174,36 @@ public class RemindersTest {
         TestPhone.waitFor(() -> recycler.getAdapter().getItemCount() == 0);
         list.onQueryTextChange("");
         TestPhone.waitFor(() -> recycler.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void searchBeforeTheListHasLoadedIsSafeAndARowReusedBySearchShowsItsOwnReminder() throws Exception {
+        // Bob's reminder in minutes went off long ago; Anna's, by date, is due tomorrow.
+        new DatabaseHelper(TestPhone.app()).insertNotification("8", "Bob", 0, "12-1-2026", "10:0", "10",
+                "Remember to call back Bob", "2026-12-01 10:00:00", 0);
+        Notifications reminder = reminderFor("7", "Anna", "555 100");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        pickDateAndTime(reminder, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+        reminder.findViewById(R.id.notificationSave).performClick();
+
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        AllNotificationsList list = Robolectric.buildActivity(AllNotificationsList.class).setup().get();
+        list.onQueryTextChange("b");
+        loading.forEach(Runnable::run);
+        TestPhone.idle();
+        assertEquals(View.VISIBLE, card(list, 0).findViewById(R.id.nlDate).getVisibility());
+
+        // Bob's row takes the place of Anna's.
+        list.onQueryTextChange("bob");
+        RecyclerView recycler = list.findViewById(R.id.Notifications_list);
+        TestPhone.waitFor(() -> recycler.getAdapter().getItemCount() == 1);
+        View bob = card(list, 0);
+        assertEquals("Bob", ((android.widget.TextView) bob.findViewById(R.id.nlName)).getText().toString());
+        assertEquals(View.VISIBLE, bob.findViewById(R.id.nlInMinutes).getVisibility());
+        assertEquals(View.GONE, bob.findViewById(R.id.nlDate).getVisibility());
+        assertEquals(R.drawable.ic_alarm_off, shadowOf(((ImageView) bob.findViewById(R.id.notificationIcon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
