@@ -268,8 +268,11 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_BACK_UP);
             return;
         }
-        myDb.BackUpDatabase();
-        Toast.makeText(this, "Notes backed up to MyCallLogNotes/BackUp", Toast.LENGTH_LONG).show();
+        if (myDb.BackUpDatabase()) {
+            Toast.makeText(this, "Notes backed up to MyCallLogNotes/BackUp", Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(this, "Back-up failed", Toast.LENGTH_LONG).show();
+        }
     }
 
     private void restore() {
@@ -281,7 +284,10 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
         new FileChooser(this).setFileListener(file -> {
             // The file is copied over the database, so no connection may stay open on it.
             myDb.close();
-            myDb.RestoreDatabase(file);
+            if (!myDb.RestoreDatabase(file)) {
+                Toast.makeText(this, "Restore failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             bindRestoredNotes();
             Toast.makeText(this, "Notes restored", Toast.LENGTH_LONG).show();
         }).showDialog();

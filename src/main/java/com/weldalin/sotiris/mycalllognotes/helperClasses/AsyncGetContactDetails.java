@@ -46,7 +46,9 @@ public class AsyncGetContactDetails implements Runnable {
                 // first.
                 phone.add(0, crs.getString(crs.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
             }
+            crs.close();
         }
+        c.close();
     }
 
     public List<String> getPhone() {

@@ -211,7 +211,7 @@ public class CalendarEvents {
         }
         result = ctx.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
                 CalendarContract.Events._ID + " =? ", selArgs);
-        if (result != -1) {
+        if (result > 0) {
             success = true;
         }
         return success;

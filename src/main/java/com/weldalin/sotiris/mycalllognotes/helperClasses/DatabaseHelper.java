@@ -89,6 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     columnMissing = false;
                 }
             }
+            res.close();
             if (columnMissing) {
                 db.execSQL("ALTER TABLE Notifications ADD COLUMN CALENDAR_EVENT_ID long");
             }
@@ -255,7 +256,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return true;
     }
 
-    public void BackUpDatabase(){
+    public boolean BackUpDatabase(){
 
         copyPhoneToNotifications();
 
@@ -277,28 +278,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
+                    return true;
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
+        return false;
     }
 
-    public Cursor copyPhoneToNotifications() {
+    public void copyPhoneToNotifications() {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String query = "UPDATE notifications SET number = (SELECT number FROM notes WHERE phone_id = notifications.phone_id)";
+        String query = "UPDATE notifications SET number = (SELECT called_phone FROM notes WHERE phone_id = notifications.phone_id)";
 
-        Cursor res = db.rawQuery(query,null);
-
-        return res;
+        db.execSQL(query);
     }
 
-    public void RestoreDatabase (File inFileName){
+    public boolean RestoreDatabase (File inFileName){
 
         File fromFile = inFileName;
 
@@ -312,16 +313,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 File restoreDB = new File(restoreDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(restoreDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(restoreDB).getChannel();
+                         FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
+                    return true;
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
-
+        return false;
     }
 
     public boolean RestoreDBUpdateNotes(String PhoneID, String NewPhoneID) {

@@ -107,6 +107,10 @@ public class FileChooser {
                 }
             });
 
+            // A listing that the system refuses shows as an empty folder.
+            if (dirs == null) dirs = new File[0];
+            if (files == null) files = new File[0];
+
             int i = 0;
             String[] fileList;
             if (path.getParentFile() == null) {

@@ -153,12 +153,12 @@ public class NotificationBuilder {
                         break;
                 }
             } else {
-                mBuilder.setLights(0xFFFF0000, blinkRate, 200);
+                mChannel.setLightColor(0xFFFF0000);
             }
 
-            mChannel.enableVibration(true);
+            mChannel.enableVibration(settings.getBoolean("Notification_vibrate", true));
 
-            if (settings.contains("Notification_vibrate")) {
+            if (settings.getBoolean("Notification_vibrate", true)) {
                 mChannel.setVibrationPattern(new long[]{1000, 1000, 1000, 1000, 1000});
             }
 
@@ -180,7 +180,7 @@ public class NotificationBuilder {
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
-            mBuilder.setBadgeIconType(R.drawable.ic_reminder);
+            mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
             mBuilder.setSmallIcon(R.drawable.ic_reminder_monotone);
         } else mBuilder.setSmallIcon(R.drawable.ic_reminder_monotone);
 

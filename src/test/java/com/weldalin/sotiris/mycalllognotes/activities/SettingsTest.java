@@ -46,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +81,18 @@ public class SettingsTest {
             }
         }
         return null;
+    }
+
+    /** Taps name in the file chooser's list. */
+    static void pick(Dialog chooser, String name) {
+        ListView files = listIn(chooser.getWindow().getDecorView());
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < files.getCount(); i++) {
+            shown.add(files.getItemAtPosition(i));
+        }
+        int position = shown.indexOf(name);
+        assertTrue(name + " in " + shown, position >= 0);
+        files.performItemClick(null, position, position);
     }
 
     @Test
@@ -175,8 +189,10 @@ public class SettingsTest {
                 Manifest.permission.READ_CONTACTS);
         DatabaseHelper db = new DatabaseHelper(TestPhone.app());
         db.insertData("70", "Anna", "555 100", "from the old phone", "2026-12-01 10:00:00");
+        db.insertNotification("70", "Anna", 0, "12-1-2026", "10:0", "5", "Remember to call back Anna", "2026-12-01 10:00:00", 0);
         Settings settings = open();
         settings.findViewById(R.id.settingsBackUp).performClick();
+        assertEquals("Notes backed up to MyCallLogNotes/BackUp", ShadowToast.getTextOfLatestToast());
         db.deleteNote("1");
         assertEquals(0, db.getallNotes().getCount());
 
@@ -187,20 +203,43 @@ public class SettingsTest {
         TextView folder = chooser.findViewById(android.R.id.title);
         assertEquals(Environment.getExternalStorageDirectory().getPath(), folder.getText().toString());
         for (String name : new String[]{"MyCallLogNotes", "BackUp", "MyCallLogNotes.db"}) {
-            ListView files = listIn(chooser.getWindow().getDecorView());
-            List<Object> shown = new ArrayList<>();
-            for (int i = 0; i < files.getCount(); i++) {
-                shown.add(files.getItemAtPosition(i));
-            }
-            int position = shown.indexOf(name);
-            assertTrue(name + " in " + shown, position >= 0);
-            files.performItemClick(null, position, position);
+            pick(chooser, name);
         }
         // A screen opened after the restore reads the restored file.
         Cursor notes = new DatabaseHelper(TestPhone.app()).getNotesForContact("7");
         assertTrue(notes.moveToFirst());
         assertEquals("from the old phone", notes.getString(3));
         notes.close();
+        // The back-up carried the reminder with its contact's number.
+        Cursor reminder = RemindersTest.rows();
+        assertTrue(reminder.moveToFirst());
+        assertEquals("7", reminder.getString(1));
+        assertEquals("555 100", reminder.getString(10));
+        reminder.close();
+    }
+
+    @Test
+    public void backUpOrRestoreThatFailsSaysSoAndKeepsTheNotes() {
+        TestPhone.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new DatabaseHelper(TestPhone.app()).insertData("7", "Anna", "555 100", "a note", "2026-12-01 10:00:00");
+        File backUp = new File(Environment.getExternalStorageDirectory(), "MyCallLogNotes/BackUp/MyCallLogNotes.db");
+        // A folder where the back-up file goes makes the write fail.
+        assertTrue(backUp.mkdirs());
+        Settings settings = open();
+        settings.findViewById(R.id.settingsBackUp).performClick();
+        assertEquals("Back-up failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(backUp.delete());
+
+        settings.findViewById(R.id.settingsBackUp).performClick();
+        settings.findViewById(R.id.settingsRestore).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        pick(chooser, "MyCallLogNotes");
+        pick(chooser, "BackUp");
+        // The listed file is gone when it is tapped.
+        assertTrue(backUp.delete());
+        pick(chooser, "MyCallLogNotes.db");
+        assertEquals("Restore failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new DatabaseHelper(TestPhone.app()).getallNotes().getCount());
     }
 
     @Test
