@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -36,7 +35,7 @@ public class CallLogTest {
     }
 
     @Test
-    public void menuAsksForTheCallLogThenListsCallsAndATapStartsANote() {
+    public void menuAsksForTheCallLogThenListsCallsAndATapStartsANote() throws Exception {
         TestPhone.contacts.add(new String[]{"7", "Anna", "555 100"});
         TestPhone.calls.add(new String[]{"555 100", String.valueOf(CallLog.Calls.INCOMING_TYPE), "1765000000000", "42"});
         TestPhone.calls.add(new String[]{"555 999", String.valueOf(CallLog.Calls.MISSED_TYPE), "1764000000000", "0"});
@@ -44,8 +43,7 @@ public class CallLogTest {
 
         shadowOf(main).clickMenuItem(R.id.action_call_log);
         assertNull(shadowOf(main).getNextStartedActivity());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestPhone.idle();
+        TestPhone.continueToPermissionRequest(main);
         TestPhone.grant(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
         main.onRequestPermissionsResult(main.READ_CALL_LOG_PERMISSION,
                 new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS},

@@ -98,13 +98,12 @@ public class NewNoteTest {
     }
 
     @Test
-    public void noteForAPickedContactKeepsItsNameAndChosenNumber() {
+    public void noteForAPickedContactKeepsItsNameAndChosenNumber() throws Exception {
         TestPhone.contacts.add(new String[]{"7", "Anna", "555 100", "555 200"});
         MainActivity main = MainScreenTest.start();
         main.fab2.performClick();
         TestPhone.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestPhone.idle();
+        TestPhone.continueToPermissionRequest(main);
         main.onRequestPermissionsResult(main.READ_CONTACTS_PERMISSION_FOR_NEW_NOTE,
                 new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();

@@ -1,8 +1,11 @@
 package com.weldalin.sotiris.mycalllognotes.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -66,6 +70,16 @@ class TestPhone {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Taps Continue on the app's permission dialog and takes off the queue the request that its
+     * thread then sends to the system.
+     */
+    static void continueToPermissionRequest(Activity activity) throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     static void waitForJoin(Thread thread) {
