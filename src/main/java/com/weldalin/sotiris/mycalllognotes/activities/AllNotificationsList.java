@@ -489,7 +489,7 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
                 if(selectedTheme == 0){
                     // setBackground exists only from API 16. Older versions use
                     // setBackgroundDrawable.
-                    if(Build.VERSION.SDK_INT < 16 ) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
                         headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_default_theme));
                         CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_default_theme_backround));
                     }else{
@@ -498,7 +498,7 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
                     }
                 }
                 if(selectedTheme == 1){
-                    if(Build.VERSION.SDK_INT < 16 ) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
                         headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_blue_theme));
                         CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_blue_theme_backround));
                     }else{
@@ -507,7 +507,7 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
                     }
                 }
                 if(selectedTheme == 2){
-                    if(Build.VERSION.SDK_INT < 16 ) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
                         headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_red_theme));
                         CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_red_theme_backround));
                     }else{

@@ -419,9 +419,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // -1 is never PERMISSION_GRANTED. On API 19 to 22 neither branch runs, so the
                 // permission dialog is shown every time.
                 int hasReadContactsPermission = -1;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     hasReadContactsPermission = getApplicationContext().checkSelfPermission(Manifest.permission.READ_CONTACTS);
-                } else if (Build.VERSION.SDK_INT < 19) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     hasReadContactsPermission = getApplicationContext().checkCallingPermission(Manifest.permission.READ_CONTACTS);
                 }
                 if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
@@ -754,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (selectedTheme == 0) {
                     // setBackground exists only from API 16, so older devices use
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_default_theme));
                         CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_default_theme_backround));
                     } else {
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 if (selectedTheme == 1) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_blue_theme));
                         CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_blue_theme_backround));
                     } else {
@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 if (selectedTheme == 2) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_red_theme));
                         CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_red_theme_backround));
                     } else {
@@ -1075,9 +1075,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int id) {
                 animateFAB();
                 int hasReadContactsPermission = -1;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     hasReadContactsPermission = getApplicationContext().checkSelfPermission(Manifest.permission.READ_CONTACTS);
-                } else if (Build.VERSION.SDK_INT < 19) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     hasReadContactsPermission = getApplicationContext().checkCallingPermission(Manifest.permission.READ_CONTACTS);
                 }
                 if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {

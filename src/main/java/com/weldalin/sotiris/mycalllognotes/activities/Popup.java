@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -194,7 +195,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         if (selectedTheme == 0 )
         {
             // setBackground only exists from API 16, so older versions use setBackgroundDrawable.
-            if(android.os.Build.VERSION.SDK_INT < 16) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_default_theme));
                 CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_default_theme_backround));
 
@@ -207,7 +208,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         if (selectedTheme == 1 )
         {
 
-            if(android.os.Build.VERSION.SDK_INT < 16) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_blue_theme));
                 CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_blue_theme_backround));
 
@@ -221,7 +222,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         if (selectedTheme == 2 )
         {
 
-            if(android.os.Build.VERSION.SDK_INT < 16) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_red_theme));
                 CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_red_theme_backround));
 
@@ -353,8 +354,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
             permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS);
         }
 
-        // 0 is PERMISSION_GRANTED.
-        if (permissionCheck == 0){
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED){
             int contact_id = getContactIDFromNumber(number,getApplicationContext());
             id = String.valueOf(contact_id);
             name  = getContactName(number,getApplicationContext());
@@ -602,7 +602,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
 
         if (selectedTheme == 0 )
         {
-            if(android.os.Build.VERSION.SDK_INT < 16) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_default_theme));
                 CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_default_theme_backround));
 
@@ -615,7 +615,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         if (selectedTheme == 1 )
         {
 
-            if(android.os.Build.VERSION.SDK_INT < 16) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_blue_theme));
                 CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_blue_theme_backround));
 
@@ -630,7 +630,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         if (selectedTheme == 2 )
         {
 
-            if(android.os.Build.VERSION.SDK_INT < 16) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_red_theme));
                 CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_red_theme_backround));
             }else{
@@ -683,7 +683,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
 
         if (selectedTheme == 0 )
         {
-            if(android.os.Build.VERSION.SDK_INT < 16) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_default_theme));
                 CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_default_theme_backround));
 
@@ -696,7 +696,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         if (selectedTheme == 1 )
         {
 
-            if(android.os.Build.VERSION.SDK_INT < 16) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_blue_theme));
                 CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_blue_theme_backround));
 
@@ -711,7 +711,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         if (selectedTheme == 2 )
         {
 
-            if(android.os.Build.VERSION.SDK_INT < 16) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_red_theme));
                 CardViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_view_red_theme_backround));
             }else{

@@ -32,17 +32,17 @@ public class NotificationPublisher extends BroadcastReceiver {
         int id = intent.getIntExtra("phone-id", 0);
 
 
-        // A missing "Notification_repeating_sound" key gets flags 21, the same as a stored true.
-        // Flags 25 are used only when false is stored.
+        // A missing "Notification_repeating_sound" key repeats the sound until the user looks,
+        // the same as a stored true. Only a stored false plays it once.
         if (SettingsSharedpreferences.contains("Notification_repeating_sound")) {
             if ((SettingsSharedpreferences.getBoolean("Notification_repeating_sound", true))) {
-                notification.flags = 21;
+                notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
             }
             if (!(SettingsSharedpreferences.getBoolean("Notification_repeating_sound", false))) {
-                notification.flags = 25;
+                notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
             }
         } else {
-            notification.flags = 21;
+            notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
         }
         notificationManager.notify(id, notification);
         Log.d("Created Notifi with ID ", String.valueOf(id));

@@ -39,7 +39,7 @@ public class AppRater {
         // The prefs work runs on its own thread, but join() blocks the caller until it is done, so
         // the fields checked below are already set.
         Runnable runnable = () -> {
-            prefs = mContext.getSharedPreferences("apprater", 0);
+            prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
             // Once "dontshowagain" is stored the prompt never shows again, but the launch count
             // and first-launch time still update.
             if (prefs.getBoolean("dontshowagain", false)) {

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -27,7 +28,7 @@ public class NotificationBuilder {
     public NotificationBuilder(Context context, List<String> phone, String text, int db_id, String contact) {
 
         int blinkRate;
-        SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         PendingIntent callBackPendingIntent = null;
 
@@ -63,7 +64,7 @@ public class NotificationBuilder {
 
         NotificationCompat.Builder mBuilder ;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder = new NotificationCompat.Builder(context, "MyCallLogNotes.NotificationBuilder");
         } else {
             mBuilder = new NotificationCompat.Builder(context);
@@ -78,29 +79,29 @@ public class NotificationBuilder {
 
             switch (settings.getInt("Led_SelectedColor", 0)) {
                 case 1:
-                    mBuilder.setLights(0xFFFF0000, blinkRate, 200);
+                    mBuilder.setLights(Color.RED, blinkRate, 200);
                     break;
                 case 2:
-                    mBuilder.setLights(0xFF0000FF, blinkRate, 200);
+                    mBuilder.setLights(Color.BLUE, blinkRate, 200);
                     break;
                 case 3:
-                    mBuilder.setLights(0xFFFFFF00, blinkRate, 200);
+                    mBuilder.setLights(Color.YELLOW, blinkRate, 200);
                     break;
                 case 4:
-                    mBuilder.setLights(0xFF00FF00, blinkRate, 200);
+                    mBuilder.setLights(Color.GREEN, blinkRate, 200);
                     break;
                 case 5:
-                    mBuilder.setLights(0xFFFFFFFF, blinkRate, 200);
+                    mBuilder.setLights(Color.WHITE, blinkRate, 200);
                     break;
                 case 6:
-                    mBuilder.setLights(0xFF00FFFF, blinkRate, 200);
+                    mBuilder.setLights(Color.CYAN, blinkRate, 200);
                     break;
                 case 7:
-                    mBuilder.setLights(0xFFFF00FF, blinkRate, 200);
+                    mBuilder.setLights(Color.MAGENTA, blinkRate, 200);
                     break;
             }
         } else {
-            mBuilder.setLights(0xFFFF0000, blinkRate, 200);
+            mBuilder.setLights(Color.RED, blinkRate, 200);
         }
 
         if (settings.contains("Notification_vibrate")) {
@@ -119,7 +120,7 @@ public class NotificationBuilder {
 
 
         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = "myCallLogNotesNotificationChannel";
             String description = text;
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -131,29 +132,29 @@ public class NotificationBuilder {
 
                 switch (settings.getInt("Led_SelectedColor", 0)) {
                     case 1:
-                        mChannel.setLightColor(0xFFFF0000);
+                        mChannel.setLightColor(Color.RED);
                         break;
                     case 2:
-                        mChannel.setLightColor(0xFF0000FF);
+                        mChannel.setLightColor(Color.BLUE);
                         break;
                     case 3:
-                        mChannel.setLightColor(0xFFFFFF00);
+                        mChannel.setLightColor(Color.YELLOW);
                         break;
                     case 4:
-                        mChannel.setLightColor(0xFF00FF00);
+                        mChannel.setLightColor(Color.GREEN);
                         break;
                     case 5:
-                        mChannel.setLightColor(0xFFFFFFFF);
+                        mChannel.setLightColor(Color.WHITE);
                         break;
                     case 6:
-                        mChannel.setLightColor(0xFF00FFFF);
+                        mChannel.setLightColor(Color.CYAN);
                         break;
                     case 7:
-                        mChannel.setLightColor(0xFFFF00FF);
+                        mChannel.setLightColor(Color.MAGENTA);
                         break;
                 }
             } else {
-                mChannel.setLightColor(0xFFFF0000);
+                mChannel.setLightColor(Color.RED);
             }
 
             mChannel.enableVibration(settings.getBoolean("Notification_vibrate", true));
@@ -166,7 +167,7 @@ public class NotificationBuilder {
             mNM.createNotificationChannel(mChannel);
         }
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 
             NotificationCompat.Action callAction = new NotificationCompat.Action.Builder(R.drawable.ic_phone_icon,"Call",callBackPendingIntent).build();
             NotificationCompat.Action openNotesAction = new NotificationCompat.Action.Builder(R.drawable.ic_phone_icon,"Open Notifications",openNotesPendingIntent).build();
@@ -179,7 +180,7 @@ public class NotificationBuilder {
             mBuilder.addAction(R.drawable.ic_event_note_black_24dp, "Open Notifications", openNotesPendingIntent);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
             mBuilder.setSmallIcon(R.drawable.ic_reminder_monotone);
         } else mBuilder.setSmallIcon(R.drawable.ic_reminder_monotone);
