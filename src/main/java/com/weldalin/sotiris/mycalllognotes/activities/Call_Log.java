@@ -161,7 +161,7 @@ public class Call_Log extends AppCompatActivity {
                 // second after the epoch. A non-numeric value would throw NumberFormatException.
                 Date dateFormat = new Date(Long.valueOf(callDate));
                 // The date is formatted in the device's default locale and time zone.
-                String callDate_TimeFormated = DateFormat.getDateTimeInstance().format(dateFormat).toString();
+                String callDate_TimeFormated = DateFormat.getDateTimeInstance().format(dateFormat);
                 String duration = c.getString(durationInt);
 
                 // Provider types are remapped to 1 outgoing, 2 incoming and 3 missed, matching the
@@ -192,7 +192,7 @@ public class Call_Log extends AppCompatActivity {
                     id = String.valueOf(getContactIDFromNumber(PrivateNumber, this));
                     contact_name = getContactNameFromNumber(PrivateNumber, this);
                 } else {
-                    id = String.valueOf("0");
+                    id = "0";
                     contact_name = "Private Number";
                 }
 
@@ -430,17 +430,16 @@ public class Call_Log extends AppCompatActivity {
                 // the row displays.
                 String phone1 = phone.getText().toString();
                 String name1 = name.getText().toString();
-                String id0 = id;
                 // The id always comes from String.valueOf(int) or "0", so it parses. Only -999
                 // routes through the warning dialog; any other value opens the note screen
                 // directly.
-                int tempCheckForNullContact = Integer.parseInt(id0);
+                int tempCheckForNullContact = Integer.parseInt(id);
 
                 if (tempCheckForNullContact != -999) {
-                    AddNewNote(id0, name1, phone1);
+                    AddNewNote(id, name1, phone1);
                 }
                 if (tempCheckForNullContact == -999) {
-                    AlertDialog theMessage = contact_does_not_exist(id0, name1, phone1);
+                    AlertDialog theMessage = contact_does_not_exist(id, name1, phone1);
                     theMessage.show();
                 }
                 Log.e("ID == ", id);

@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 boolean hasBeenSet = preferencesHelper.enablePopupHasBeenSet();
                 long launchCount = preferencesHelper.getLaunch_count();
                 if(hasBeenSet == false && launchCount>1){
-                    preferencesHelper.setEnablePopup((boolean) true);
+                    preferencesHelper.setEnablePopup(true);
                 }
             }
         } catch (Throwable e) {

@@ -558,8 +558,7 @@ public class Popup extends Service implements View.OnTouchListener,View.OnClickL
         // A new single-number list just for this note, unlike the phone field, which gathers every
         // received number.
         List<String> phone = new ArrayList<>();
-        String phonenr = number;
-        phone.add(phonenr);
+        phone.add(number);
 
         stopSelf();
         Intent i = new Intent(getApplicationContext(), NewNoteActivity.class);

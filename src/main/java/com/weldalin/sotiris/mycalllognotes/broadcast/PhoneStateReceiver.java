@@ -51,8 +51,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         if (sharedpreferences.contains("popupInitiate")) {
             // popupInitiate picks the state that opens the popup: 1 is ringing, 2 is off-hook. Any
             // other value opens it in neither state.
-            String popupInitiate = Integer.toString(sharedpreferences.getInt("popupInitiate", 1));
-            initiatePopup = Integer.parseInt(popupInitiate);
+            initiatePopup = sharedpreferences.getInt("popupInitiate", 1);
         }
         //check if settings contain configuration setting for Popup
         if (sharedpreferences.contains("enablePopup")) {

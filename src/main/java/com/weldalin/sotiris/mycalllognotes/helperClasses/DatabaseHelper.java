@@ -224,9 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         final long[] result = new long[1];
 
-        final SQLiteDatabase final_db = db;
-
-        Runnable runnable = () -> result[0] = final_db.insert("Notifications",null ,contentValues);
+        Runnable runnable = () -> result[0] = db.insert("Notifications",null ,contentValues);
 
         Thread thread= new Thread(runnable );
 
@@ -262,7 +260,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             File yourDir = new File(Environment.getExternalStorageDirectory() + "/MyCallLogNotes");
             if (!yourDir.exists())
@@ -301,14 +298,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean RestoreDatabase (File inFileName){
 
-        File fromFile = inFileName;
-
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String restoreDBPath = fromFile.toString();
+                String restoreDBPath = inFileName.toString();
                 File currentDB = databaseFile;
                 File restoreDB = new File(restoreDBPath);
 
