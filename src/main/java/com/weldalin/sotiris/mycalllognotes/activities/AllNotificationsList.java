@@ -410,8 +410,8 @@ public class AllNotificationsList extends AppCompatActivity implements SearchVie
                 // The calendar, database and alarm work runs on its own thread so the click
                 // handler returns at once. The row is removed from the adapter straight away,
                 // without waiting for that thread to finish.
-                Thread yt = new Thread(r);
-                yt.start();
+                Thread thread = new Thread(r);
+                thread.start();
 
                 NotificationListAdapter.deleteItem(pos);
 

@@ -428,18 +428,18 @@ public class Call_Log extends AppCompatActivity {
             public void onClick(View view) {
                 // Name and phone are read back from the bound views, so the note gets exactly what
                 // the row displays.
-                String phone1 = phone.getText().toString();
-                String name1 = name.getText().toString();
+                String phoneNumber = phone.getText().toString();
+                String contactName = name.getText().toString();
                 // The id always comes from String.valueOf(int) or "0", so it parses. Only -999
                 // routes through the warning dialog; any other value opens the note screen
                 // directly.
                 int tempCheckForNullContact = Integer.parseInt(id);
 
                 if (tempCheckForNullContact != -999) {
-                    AddNewNote(id, name1, phone1);
+                    AddNewNote(id, contactName, phoneNumber);
                 }
                 if (tempCheckForNullContact == -999) {
-                    AlertDialog theMessage = contact_does_not_exist(id, name1, phone1);
+                    AlertDialog theMessage = contact_does_not_exist(id, contactName, phoneNumber);
                     theMessage.show();
                 }
                 Log.e("ID == ", id);

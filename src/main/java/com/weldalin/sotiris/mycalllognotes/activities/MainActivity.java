@@ -430,8 +430,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     askForPermissions(message, permissions, READ_CONTACTS_PERMISSION_FOR_NEW_NOTE).show();
                 } else {
 
-                    Intent contactsIntent1 = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(contactsIntent1, PICK_CONTACT_FOR_NEW_NOTE);
+                    Intent contactsIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                    startActivityForResult(contactsIntent, PICK_CONTACT_FOR_NEW_NOTE);
                 }
                 break;
             // The menu is closed by the reminder dialog's buttons, not here.
